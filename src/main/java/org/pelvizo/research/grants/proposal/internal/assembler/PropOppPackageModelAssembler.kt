@@ -52,16 +52,16 @@ class PropOppPackageModelAssembler(
             closingDate = entity.second.closingDate,
             provider = entity.second.provider,
             schemaUrl = entity.second.schemaUrl,
-            instructionUrl = entity.second.instructionsUrl,
+            instructionsUrl = entity.second.instructionsUrl,
             linked = entity.second.linked,
             propOpportunityId = entity.second.propOpportunityId!!,
-            parentLink = linkTo(methodOn(PropOpportunityController::class.java)
+            opportunity = linkTo(methodOn(PropOpportunityController::class.java)
                 .getPropOpportunityById(entity.first, entity.second.propOpportunityId!!)).withSelfRel(),
 
-            assistListings = mapAssistanceListings(entity.first, entity.second.assistanceListings),
+            assistanceListings = mapAssistanceListings(entity.first, entity.second.assistanceListings),
             forms = mapForms(entity.first, entity.second.forms),
             formOverrides = mapFormsOverrides(entity.first, entity.second.formOverrides),
-            submOptions = mapSubmissionOptions(entity.first, entity.second.submissionOptions)
+            submissionOptions = mapSubmissionOptions(entity.first, entity.second.submissionOptions)
         )
 
     /**
@@ -98,14 +98,14 @@ class PropOppPackageModelAssembler(
                 name = entity.name,
                 formVersion = entity.formVersion,
                 mandatory = entity.mandatory,
-                overrideActive = entity.`package`!!.formOverrides.any {
+                overridden = entity.`package`!!.formOverrides.any {
                     // An override is active for a form only when a row in the package's
                     // formOverrides is active and matches both name and formVersion; an override
                     // for another version of the same form does not count.
                     it.active && it.name == entity.name && it.formVersion == entity.formVersion
                 },
                 propOppPackageId = entity.propOppPackageId!!,
-                parentLink = entity.`package`.let { pop ->
+                `package` = entity.`package`.let { pop ->
                     linkTo(methodOn(PropOppPackageController::class.java)
                         .getPropOppPackageById(proposalId, pop!!.propOpportunityId!!, pop.id!!)).withSelfRel()
                 }
@@ -123,7 +123,7 @@ class PropOppPackageModelAssembler(
             revisionType = submissionOptions.revisionType?.let {
                 RevisionTypeModel(
                     id = it.id!!,
-                    isActive = it.active,
+                    active = it.active,
                     description = it.description,
                     code = it.code
                 )
@@ -131,7 +131,7 @@ class PropOppPackageModelAssembler(
             submissionType = submissionOptions.submissionType?.let {
                 SubmissionTypeModel(
                     id = it.id!!,
-                    isActive = it.active,
+                    active = it.active,
                     description = it.description,
                     code = it.code
                 )

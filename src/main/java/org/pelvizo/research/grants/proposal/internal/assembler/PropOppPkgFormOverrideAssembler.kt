@@ -55,7 +55,7 @@ class PropOppPkgFormOverrideAssembler :
             ),
         formOvrdAttachments = mapFormOvrdAttachments(entity.second.formOvrdAttachments),
         propOppPackageId = entity.second.propOppPackageId!!,
-        parentLink = entity.second.`package`.let { pop ->
+        `package` = entity.second.`package`.let { pop ->
             linkTo(methodOn(PropOppPackageController::class.java)
                 .getPropOppPackageById(
                     entity.first,
@@ -82,7 +82,7 @@ class PropOppPkgFormOverrideAssembler :
                     contentType = it.attachmentFile.contentType,
                     size = it.attachmentFile.size
                 ),
-                propOppPkgFormOvrdId = it.propOppPkgFormOverrideId!!
+                propOppPkgFormOverrideId = it.propOppPkgFormOverrideId!!
         )
     }
 

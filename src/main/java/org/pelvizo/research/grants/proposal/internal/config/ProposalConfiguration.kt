@@ -109,7 +109,7 @@ class ProposalConfiguration {
         return PropOppPkgFormOverrideController(
             repository = repository,
             propOppPackageRepository = propOppPackageRepository,
-            propOppPkgFormOverrideAssembler = propOppPkgFormOverrideAssembler
+            assembler = propOppPkgFormOverrideAssembler
         )
     }
 
@@ -152,7 +152,7 @@ class ProposalConfiguration {
         proposalRepository: ProposalRepository,
         proposalModelAssembler: RepresentationModelAssembler<Proposal, ProposalModel>
     ): ProposalController {
-        return ProposalController(proposalRepository = proposalRepository, proposalModelAssembler = proposalModelAssembler)
+        return ProposalController(repository = proposalRepository, assembler = proposalModelAssembler)
     }
 
 }

@@ -122,22 +122,22 @@ class PropOppPkgFormOverrideController(
         // The override links back to its package here; the caller saves it.
         val newItem = PropOppPkgFormOverride(
             name = dto.name,
-            version = dto.formVersion,
+            formVersion = dto.formVersion,
             active = dto.active,
             pdfFile = mapFile(dto.pdfFile),
-            jsonFile = File(
-                filename = demoXml.filename!!,
-                size = demoXml.file.length(),
+            xmlFile = File(
+                name = demoXml.filename!!,
+                size = demoXml.contentLength(),
                 contentType = "application/xml",
                 data = demoXml.contentAsByteArray),
-            packageOverride = propOppPkg)
+            `package` = propOppPkg)
         // Each attachment points back to newItem and is added before the caller saves, so the
         // whole set is built together; with no attachments the list is empty and nothing is added.
         dto.formOvrdAttachments.forEach { formOvrdAttachment ->
             newItem.add(PropOppPkgFormOvrdAttachment(
                 fileKey = formOvrdAttachment.fileKey,
                 fileName = formOvrdAttachment.fileName,
-                file = mapFile(formOvrdAttachment.attachmentFile),
+                attachmentFile = mapFile(formOvrdAttachment.attachmentFile),
                 formOverride = newItem))
         }
         return newItem
@@ -149,7 +149,7 @@ class PropOppPkgFormOverrideController(
      */
     fun mapFile(fileDto: FileInsertDto): File{
         return File(
-            filename = fileDto.name,
+            name = fileDto.name,
             contentType = fileDto.contentType,
             size = fileDto.data.size.toLong(),
             data = fileDto.data)

@@ -71,15 +71,15 @@ data class PropOppPackage(
 ) {
         // Returns a copy, so callers can't change the managed collection; changes must go through
         // add and remove to keep the back-reference in step.
-        fun getAssistanceListings() = _assistanceListings.toList()
+        val assistanceListings get() = _assistanceListings.toList()
 
-        fun getForms() = _forms.toList()
+        val forms get() = _forms.toList()
 
-        fun getFormOverrides() = _formOverrides.toList()
+        val formOverrides get() = _formOverrides.toList()
 
         // The setter links the options back to this package and stores them in _submissionOptions
-        @OneToOne(cascade = [CascadeType.ALL], fetch = FetchType.LAZY, mappedBy = "package", orphanRemoval = true)
-        var submissionOptions: PropOppPkgSubmissionOptions? = null
+        var submissionOptions: PropOppPkgSubmissionOptions?
+                get() = _submissionOptions
                 set(value) {
                         // Assigning null clears _submissionOptions, and orphanRemoval then deletes
                         // the previously linked options row on flush.

@@ -42,14 +42,14 @@ interface PropOppPackageRepository : JpaRepository<PropOppPackage, Long> {
   ): Optional<PropOppPackage>
 
   /**
-   * Besides the ids, the opportunity must be flagged linked; an unlinked one gives empty, and more
-   * than one match fails the Optional.
+   * Besides the ids, the package must be flagged linked; none linked gives empty, and more than
+   * one match fails the Optional.
    */
   @Query(
     """
   SELECT p FROM PropOppPackage p
   JOIN PropOpportunity o ON p.propOpportunityId = o.id
-  WHERE o.proposalId = :proposalId AND p.propOpportunityId = :propOpportunityId AND o.linked = true
+  WHERE o.proposalId = :proposalId AND p.propOpportunityId = :propOpportunityId AND p.linked = true
   """
   )
   fun findSingleByProposalIdAndLinkedTrue(

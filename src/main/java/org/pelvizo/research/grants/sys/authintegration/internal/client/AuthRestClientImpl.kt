@@ -10,7 +10,7 @@ import org.springframework.web.client.RestClient
 import org.springframework.web.util.UriComponentsBuilder
 
 @Open
-open class AuthRestClientImpl(val restClientBuilder: RestClient.Builder) : AuthRestClient {
+open class AuthRestClientImpl(val restClientBuilder: RestClient.Builder, val authServiceUri: String) : AuthRestClient {
 
     /**
      * Null results are not cached, so a failed lookup is retried on the next request while a found
@@ -36,7 +36,7 @@ open class AuthRestClientImpl(val restClientBuilder: RestClient.Builder) : AuthR
             .body(AuthUser::class.java)
     }
 
-    override fun serviceUri(): String = "https://auth-tst.example"
+    override fun serviceUri(): String = authServiceUri
 
     /**
      * Any non-2xx status reports disconnected; transport errors propagate as the name says.
