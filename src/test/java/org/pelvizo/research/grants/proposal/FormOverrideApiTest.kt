@@ -15,6 +15,9 @@ class FormOverrideApiTest : ApiTestSupport() {
 
     private val pdf = Base64.getEncoder().encodeToString("%PDF-1.7 form".toByteArray())
 
+    private val budget = """{"fileKey":"budget","fileName":"budget.txt",
+        "attachmentFile":{"name":"budget.txt","contentType":"text/plain","data":"aGVsbG8="}}"""
+
     private fun override(url: String, attachments: String = "") = postJson(url, """{"name":"SF424_Mandatory",
         "formVersion":"3.0","active":true,"pdfFile":{"name":"sf424.pdf","contentType":"application/pdf","data":"$pdf"},
         "formOvrdAttachments":[$attachments]}""")
@@ -33,8 +36,7 @@ class FormOverrideApiTest : ApiTestSupport() {
     fun `an override is saved with its files and marks the package's form overridden`() {
         val packageUrl = packageUrl()
         val url = "$packageUrl/form-overrides"
-        val saved = override(url, """{"fileKey":"budget","fileName":"budget.txt",
-            "attachmentFile":{"name":"budget.txt","contentType":"text/plain","data":"aGVsbG8="}}""")
+        val saved = override(url, budget)
         val id = saved.id()
 
         assertThat(saved.read<Int>("$.pdfFile.size")).isEqualTo(13)
@@ -43,6 +45,7 @@ class FormOverrideApiTest : ApiTestSupport() {
         assertThat(saved.read<Int>("$.formOvrdAttachments[0].attachmentFile.size")).isEqualTo(5)
         assertThat(saved.read<Number>("$.formOvrdAttachments[0].propOppPkgFormOverrideId").toLong()).isEqualTo(id)
         assertThat(saved.read<String>("$.package.href")).isEqualTo("http://localhost$packageUrl")
+        assertThat(saved.read<String>("$._links.self.href")).isEqualTo("http://localhost$url/$id")
         mockMvc.perform(get(packageUrl).authorized())
             .andExpect(jsonPath("$.forms[0].overridden").value(true))
         mockMvc.perform(get(url).authorized())
@@ -57,14 +60,17 @@ class FormOverrideApiTest : ApiTestSupport() {
     }
 
     @Test
-    fun `posting the same name and version replaces the override`() {
+    fun `posting the same name and version replaces the override, and deleting the package deletes it`() {
         val url = "${packageUrl()}/form-overrides"
         val first = override(url).id()
-        val second = override(url).id()
+        val second = override(url, budget).id()
 
         assertThat(second).isNotEqualTo(first)
         mockMvc.perform(get("$url/$first").authorized()).andExpect(status().isNotFound)
         mockMvc.perform(get(url).authorized())
             .andExpect(jsonPath("$._embedded.propOppPkgFormOverrides[*].id").value(second.toInt()))
+
+        mockMvc.perform(delete(url.substringBeforeLast('/')).authorized()).andExpect(status().isNoContent)
+        mockMvc.perform(get("$url/$second").authorized()).andExpect(status().isNotFound)
     }
 }

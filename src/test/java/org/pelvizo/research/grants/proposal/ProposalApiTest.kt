@@ -72,6 +72,7 @@ class ProposalApiTest : ApiTestSupport() {
         val id = saved.id()
         val packageUrl = "http://localhost$url/$id"
 
+        assertThat(saved.read<String>("$._links.self.href")).isEqualTo(packageUrl)
         assertThat(saved.read<String>("$.assistanceListings[0].alNumber")).isEqualTo("93.847")
         assertThat(saved.read<String>("$.assistanceListings[0].parentLink.href")).isEqualTo(packageUrl)
         assertThat(saved.read<Boolean>("$.forms[0].overridden")).isFalse()

@@ -30,11 +30,12 @@ class PropOppPackageModelAssembler(
 ) {
 
     /**
-     * createModelWithId builds the self link from the controller class plus the package id and
-     * then calls instantiateModel, so a package with a null id fails here before any mapping.
+     * The self link points at the package's own GET under its proposal and opportunity; a package
+     * with a null id fails here.
      */
     override fun toModel(entity: Pair<Long, PropOppPackage>): PropOppPackageModel {
-        return createModelWithId(entity.second.id!!, entity)
+        return instantiateModel(entity).add(linkTo(methodOn(PropOppPackageController::class.java)
+            .getPropOppPackageById(entity.first, entity.second.propOpportunityId!!, entity.second.id!!)).withSelfRel())
     }
 
     /**

@@ -24,11 +24,13 @@ class PropOppPkgFormOverrideAssembler :
 ) {
 
     /**
-     * The self link comes from the override's own id under the override controller; an unsaved
-     * override throws NullPointerException.
+     * The self link points at the override's own GET under its package; an unsaved override
+     * throws NullPointerException.
      */
     override fun toModel(entity: Pair<Long, PropOppPkgFormOverride>): PropOppPkgFormOverrideModel {
-        return createModelWithId(entity.second.id!!, entity)
+        return instantiateModel(entity).add(linkTo(methodOn(PropOppPkgFormOverrideController::class.java)
+            .getPropOppPkgFormOverrideById(entity.first, entity.second.`package`!!.propOpportunityId!!,
+                entity.second.propOppPackageId!!, entity.second.id!!)).withSelfRel())
     }
 
     /**

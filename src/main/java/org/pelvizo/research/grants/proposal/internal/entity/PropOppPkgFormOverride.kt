@@ -11,6 +11,8 @@ import jakarta.persistence.JoinColumn
 import jakarta.persistence.ManyToOne
 import jakarta.persistence.OneToMany
 import jakarta.persistence.OneToOne
+import org.hibernate.annotations.OnDelete
+import org.hibernate.annotations.OnDeleteAction
 
 /**
  * An uploaded override of one form (name and version) of a package, with its files. Not a data
@@ -35,6 +37,7 @@ class PropOppPkgFormOverride(
 
         @ManyToOne(fetch = FetchType.LAZY)
         @JoinColumn(name = "prop_opp_package_id", nullable = false)
+        @OnDelete(action = OnDeleteAction.CASCADE)
         var `package`: PropOppPackage?
 ) {
         @Id @GeneratedValue(strategy = GenerationType.IDENTITY)

@@ -10,6 +10,8 @@ import jakarta.persistence.Id
 import jakarta.persistence.JoinColumn
 import jakarta.persistence.ManyToOne
 import jakarta.persistence.OneToOne
+import org.hibernate.annotations.OnDelete
+import org.hibernate.annotations.OnDeleteAction
 
 /**
  * A file attached to a form override. Not a data class, so the override back-reference stays out
@@ -28,6 +30,7 @@ class PropOppPkgFormOvrdAttachment(
 
         @ManyToOne(fetch = FetchType.LAZY)
         @JoinColumn(name = "prop_opp_pkg_form_override_id", nullable = false)
+        @OnDelete(action = OnDeleteAction.CASCADE)
         var formOverride: PropOppPkgFormOverride?
 ) {
         @Id @GeneratedValue(strategy = GenerationType.IDENTITY)
