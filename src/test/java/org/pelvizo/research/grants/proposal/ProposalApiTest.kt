@@ -77,8 +77,19 @@ class ProposalApiTest : ApiTestSupport() {
         assertThat(saved.read<String>("$.assistanceListings[0].parentLink.href")).isEqualTo(packageUrl)
         assertThat(saved.read<Boolean>("$.forms[0].overridden")).isFalse()
         assertThat(saved.read<String>("$.forms[0].package.href")).isEqualTo(packageUrl)
+        // Another proposal's package cannot take these children by naming their ids.
+        val otherProposalId = proposal()
+        val otherUrl = "/api/v1/proposals/$otherProposalId/opportunities/${opportunity(otherProposalId)}/packages"
+        val other = postJson(otherUrl, """{"packageId":"PKG-2","provider":"GG","schemaUrl":"https://forms.example/p.xsd","linked":true}""").id()
+        mockMvc.perform(post(otherUrl).authorized().contentType(MediaType.APPLICATION_JSON).content("""{"id":$other,"packageId":"PKG-2",
+            "provider":"GG","schemaUrl":"https://forms.example/p.xsd","linked":true,"assistanceListings":[{"id":${saved.read<Int>("$.assistanceListings[0].id")},
+            "alNumber":"X"}],"forms":[{"id":${saved.read<Int>("$.forms[0].id")},"name":"X","formVersion":"1","mandatory":false}],
+            "submissionOptions":{"id":${saved.read<Int>("$.submissionOptions.id")}}}"""))
+            .andExpect(status().isNotFound)
         mockMvc.perform(get("$url/$id").authorized())
             .andExpect(status().isOk)
+            .andExpect(jsonPath("$.assistanceListings[0].alNumber").value("93.847"))
+            .andExpect(jsonPath("$.forms[0].name").value("SF424_Mandatory"))
             .andExpect(jsonPath("$.submissionOptions.submissionType.code").value("APPLICATION"))
             .andExpect(jsonPath("$.submissionOptions.revisionType.code").value("A"))
             .andExpect(jsonPath("$.submissionOptions.parentLink.href").value(packageUrl))

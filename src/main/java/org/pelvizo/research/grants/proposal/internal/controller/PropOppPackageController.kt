@@ -67,8 +67,15 @@ class PropOppPackageController(
         // request gets 404, so one proposal's package cannot be overwritten through another's
         // path. A null id always creates a new package.
         val existingId = propOppPackageUpsertDto.id
-        if (existingId != null &&
-            !repository.findByProposalIdAndPropOpportunityIdAndId(proposalId, propOpportunityId, existingId).isPresent
+        val existing = existingId?.let { repository.findByProposalIdAndPropOpportunityIdAndId(proposalId, propOpportunityId, it).getOrNull() }
+        if (existingId != null && existing == null) {
+            return ResponseEntity.notFound().build()
+        }
+        // Child ids must already belong to this package too, so another package's children are
+        // never merged into it; a new package has none.
+        if (!existing?.assistanceListings.orEmpty().map { it.id }.containsAll(propOppPackageUpsertDto.assistanceListings.mapNotNull { it.id }) ||
+            !existing?.forms.orEmpty().map { it.id }.containsAll(propOppPackageUpsertDto.forms.mapNotNull { it.id }) ||
+            propOppPackageUpsertDto.submissionOptions?.id.let { it != null && it != existing?.submissionOptions?.id }
         ) {
             return ResponseEntity.notFound().build()
         }
@@ -104,8 +111,8 @@ class PropOppPackageController(
             linked = propOppPackageUpsertDto.linked,
             propOpportunityId = propOpportunityId
         )
-        // Child ids and their propOppPackageId fields are not checked here. Any propOppPackageId
-        // in the body is ignored, because ownership is set by adding the children to this package.
+        // Child ids were checked above. Any propOppPackageId in the body is ignored, because
+        // ownership is set by adding the children to this package.
         propOppPackage.addAllAssistanceListings(mapAssistanceListings(propOppPackageUpsertDto.assistanceListings))
         propOppPackage.addAllForms(mapForms(propOppPackageUpsertDto.forms))
         propOppPackage.submissionOptions = mapSubmissionOptions(propOppPackageUpsertDto.submissionOptions)

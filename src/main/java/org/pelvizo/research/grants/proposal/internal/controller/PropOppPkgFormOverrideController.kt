@@ -46,7 +46,7 @@ class PropOppPkgFormOverrideController(
             proposalId, propOpportunityId, packageId)
             .map { Pair(proposalId, it) }
         return assembler.toCollectionModel(list)
-            .add(linkTo(methodOn(PropOppPackageController::class.java).getAllPropOppPackages(proposalId, propOpportunityId)).withSelfRel())
+            .add(linkTo(methodOn(PropOppPkgFormOverrideController::class.java).getAllPropOppPkgFormOverrides(proposalId, propOpportunityId, packageId)).withSelfRel())
     }
 
     /**

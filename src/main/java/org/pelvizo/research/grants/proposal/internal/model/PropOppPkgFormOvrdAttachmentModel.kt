@@ -7,7 +7,7 @@ import org.springframework.hateoas.server.core.Relation
  * Each attachment refers back to its form override by propOppPkgFormOverrideId, and
  * RepresentationModel lets hypermedia links be added at runtime.
  */
-@Relation(itemRelation = "propOppPkgFormOverride", collectionRelation = "propOppPkgFormOverrides")
+@Relation(itemRelation = "propOppPkgFormOvrdAttachment", collectionRelation = "propOppPkgFormOvrdAttachments")
 data class PropOppPkgFormOvrdAttachmentModel(
     val id: Long,
     val fileKey: String,
