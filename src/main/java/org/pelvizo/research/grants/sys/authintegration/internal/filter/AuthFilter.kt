@@ -37,14 +37,14 @@ class AuthFilter(val excludedUrls: Set<String>, val authRestClient: AuthRestClie
         if (isApiCall(request)) {
             doAuthorize(
                 tokenFetch = { getBearerToken(request) },
-                verificaton = ::verification,
+                verification = ::verification,
                 successResponse = ::successResponse,
                 failureResponse = ::failureResponse
             )
         } else {
             doAuthorize(
                 tokenFetch = { getCookieToken(request) },
-                verificaton = { token ->
+                verification = { token ->
                     val verificationToken = request.getParameter(VERIFICATION_TOKEN)
                     verification(token) && (verificationToken == null || verificationToken == request.session.getAttribute(VERIFICATION_TOKEN))
                 },
@@ -70,13 +70,13 @@ class AuthFilter(val excludedUrls: Set<String>, val authRestClient: AuthRestClie
 
     private fun doAuthorize(
         tokenFetch: () -> String?,
-        verificaton: (String?) -> Boolean,
+        verification: (String?) -> Boolean,
         successResponse: (AuthUser) -> Unit,
         failureResponse: () -> Unit
     ) {
         val token = tokenFetch()
 
-        if (!verificaton(token)) {
+        if (!verification(token)) {
             failureResponse()
         } else {
             // Safe to assert non-null here because verification already rejected null and blank
