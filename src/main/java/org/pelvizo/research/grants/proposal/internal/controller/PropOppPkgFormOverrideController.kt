@@ -42,10 +42,10 @@ class PropOppPkgFormOverrideController(
     ): CollectionModel<PropOppPkgFormOverrideModel> {
         // Each entity is paired with the proposalId because the entity itself is looked up only by
         // the three path ids, and the assembler needs the proposal to build its links.
-        val list = repository.findByProposalIdAndPropOpportunityIdAndPropOppPackageId(
+        val formOverrides = repository.findByProposalIdAndPropOpportunityIdAndPropOppPackageId(
             proposalId, propOpportunityId, packageId)
             .map { Pair(proposalId, it) }
-        return assembler.toCollectionModel(list)
+        return assembler.toCollectionModel(formOverrides)
             .add(linkTo(methodOn(PropOppPkgFormOverrideController::class.java).getAllPropOppPkgFormOverrides(proposalId, propOpportunityId, packageId)).withSelfRel())
     }
 
@@ -62,7 +62,7 @@ class PropOppPkgFormOverrideController(
     ): ResponseEntity<PropOppPkgFormOverrideModel> =
         repository.findByProposalIdAndPropOpportunityIdAndPropOppPackageIdAndId(
             proposalId, propOpportunityId, packageId, id)
-            .map { pkg -> ResponseEntity.ok(assembler.toModel(Pair(proposalId, pkg))) }
+            .map { override -> ResponseEntity.ok(assembler.toModel(Pair(proposalId, override))) }
             .orElse(ResponseEntity.notFound().build())
 
     @PostMapping("/{proposalId}/opportunities/{propOpportunityId}/packages/{packageId}/form-overrides")
@@ -105,8 +105,8 @@ class PropOppPkgFormOverrideController(
     ): ResponseEntity<Void> =
         repository.findByProposalIdAndPropOpportunityIdAndPropOppPackageIdAndId(
             proposalId, propOpportunityId, packageId, id)
-            .map { propOppPackage ->
-                repository.delete(propOppPackage)
+            .map { override ->
+                repository.delete(override)
                 // 204 carries no body, which is why the type is Void.
                 ResponseEntity<Void>(HttpStatus.NO_CONTENT)
             }.orElse(ResponseEntity.notFound().build())

@@ -83,7 +83,7 @@ class PropOpportunityController(
 
         // The proposal id always comes from the path, never from the body, so the path decides
         // which proposal the entry belongs to.
-        val updatedOrNewProposal = PropOpportunity(
+        val updatedOrNewPropOpportunity = PropOpportunity(
             id = propOpportunity.id,
             opportunityNumber = propOpportunity.opportunityNumber,
             opportunityTitle = propOpportunity.opportunityTitle,
@@ -91,7 +91,7 @@ class PropOpportunityController(
             proposalId = proposalId,
             ggOpportunityId = propOpportunity.ggOpportunityId,
         )
-        val savedPropOpportunity = repository.save(updatedOrNewProposal)
+        val savedPropOpportunity = repository.save(updatedOrNewPropOpportunity)
         return ResponseEntity.ok(assembler.toModel(savedPropOpportunity))
     }
 
