@@ -1,6 +1,5 @@
 package org.pelvizo.research.grants.proposal.internal.assembler
 
-import kotlin.Pair
 import org.pelvizo.research.grants.proposal.internal.controller.PropOppPackageController
 import org.pelvizo.research.grants.proposal.internal.controller.PropOppPkgFormOverrideController
 import org.pelvizo.research.grants.proposal.internal.entity.PropOppPkgFormOverride

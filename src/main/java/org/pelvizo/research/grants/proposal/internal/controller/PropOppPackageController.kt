@@ -51,8 +51,7 @@ class PropOppPackageController(
     ): ResponseEntity<PropOppPackageModel> {
         // The lookup is limited to the given proposal and opportunity, so an id that exists under
         // another parent returns 404.
-        val optional = repository.findByProposalIdAndPropOpportunityIdAndId(proposalId, propOpportunityId, id)
-        return optional
+        return repository.findByProposalIdAndPropOpportunityIdAndId(proposalId, propOpportunityId, id)
             .map { ResponseEntity.ok(assembler.toModel(Pair(proposalId, it))) }
             .orElse(ResponseEntity.notFound().build())
     }
@@ -84,8 +83,7 @@ class PropOppPackageController(
             // only ProposalId, so which packages it matches depends on the repository query. Only
             // a package whose id differs from the incoming one is unlinked, so re-saving the
             // already linked package leaves it linked.
-            val optional = repository.findSingleByProposalIdAndLinkedTrue(proposalId, propOpportunityId)
-            optional
+            repository.findSingleByProposalIdAndLinkedTrue(proposalId, propOpportunityId)
                 .ifPresent { propOppPackage ->
                     if (propOppPackageUpsertDto.id != propOppPackage.id) {
                         // The demoted package is saved before the new one, so at most one linked
@@ -173,9 +171,7 @@ class PropOppPackageController(
     ): ResponseEntity<Void> {
         // The same scoped lookup as the GET, so a package can only be deleted through its own
         // proposal and opportunity path. A missing match returns 404 rather than 204.
-        val optional = repository.findByProposalIdAndPropOpportunityIdAndId(proposalId, propOpportunityId, id)
-
-        return optional
+        return repository.findByProposalIdAndPropOpportunityIdAndId(proposalId, propOpportunityId, id)
             .map {
                 repository.delete(it)
                 ResponseEntity<Void>(HttpStatus.NO_CONTENT)

@@ -13,10 +13,7 @@ class AuthFilter(val excludedUrls: Set<String>, val authRestClient: AuthRestClie
     override fun shouldNotFilter(request: HttpServletRequest): Boolean {
         // Each pattern must match the whole request URI, not a prefix; a new Regex is compiled per
         // pattern on every request.
-        return excludedUrls.any {
-            val regex = Regex(it)
-            regex.matches(request.requestURI)
-        }
+        return excludedUrls.any { Regex(it).matches(request.requestURI) }
     }
 
     override fun doFilterInternal(
@@ -91,9 +88,7 @@ class AuthFilter(val excludedUrls: Set<String>, val authRestClient: AuthRestClie
     }
 
     private fun isApiCall(request: HttpServletRequest): Boolean {
-        val requestURI = request.requestURI
-
-        return requestURI.startsWith("/api/")
+        return request.requestURI.startsWith("/api/")
     }
 
     private fun getBearerToken(request: HttpServletRequest): String? {
